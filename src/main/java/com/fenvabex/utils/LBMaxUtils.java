@@ -485,6 +485,7 @@ public class LBMaxUtils extends WJUtils {
 		// makes it visible later.
 		if (bannerLoaded == true) {
 			bannerViewContainer.setVisibility(View.VISIBLE);
+			bannerDisplayed = true;
 		} else {
 			bannerViewContainer.setVisibility(View.INVISIBLE);
 		}

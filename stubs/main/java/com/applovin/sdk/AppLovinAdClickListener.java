@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the AppLovin SDK (an ad service, not rebuilt here).
+ */
+package com.applovin.sdk;
+
+public interface AppLovinAdClickListener {
+    void adClicked(AppLovinAd ad);
+}

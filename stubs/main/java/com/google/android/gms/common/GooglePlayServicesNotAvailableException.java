@@ -1,0 +1,7 @@
+/*
+ * Stand-in for Google Play services (the Play services app is not on this host).
+ */
+package com.google.android.gms.common;
+
+public class GooglePlayServicesNotAvailableException extends Exception {
+}
