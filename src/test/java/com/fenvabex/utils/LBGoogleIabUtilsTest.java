@@ -242,6 +242,8 @@ public class LBGoogleIabUtilsTest {
         LBGoogleIabUtils.setValidationType(ValidationType.ServerValidation);
         IabHelper.makePayable(COINS);
         start();
+        // The purchase carries the advertising id, fetched in the background at start.
+        waitFor(() -> !utils.getGAID(app).isEmpty());
 
         server.enqueue(new MockResponse().setBody(crypt(Cipher.ENCRYPT_MODE, "{\"data\":{\"rt\":0}}")));
         buy(COINS);
