@@ -1,7 +1,8 @@
 /*
  * Stand-in for the camera device (not available on this host): extends Robolectric's camera, whose
  * pictures are empty, so that a picture is a real JPEG of the picture size set in the parameters,
- * one solid colour.
+ * grey with its top quarter white to show which way it is turned. As on a device, a picture needs
+ * a running preview and stops it.
  */
 package host;
 
@@ -29,11 +30,17 @@ public class ShadowCameraDevice extends ShadowCamera {
     @Implementation
     @Override
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+        if (!isPreviewing()) {
+            throw new RuntimeException("takePicture failed");
+        }
+        camera.stopPreview();
         Camera.Size size = camera.getParameters().getPictureSize();
         BufferedImage picture = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
         Graphics graphics = picture.getGraphics();
         graphics.setColor(Color.GRAY);
         graphics.fillRect(0, 0, size.width, size.height);
+        graphics.setColor(Color.WHITE);
+        graphics.fillRect(0, 0, size.width, size.height / 4);
         graphics.dispose();
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         try {

@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class WJMoviePlayer extends FrameLayout implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
     private SurfaceView surfaceView = null;
@@ -70,6 +71,7 @@ public class WJMoviePlayer extends FrameLayout implements MediaPlayer.OnPrepared
                 // play() may be called before the surface exists; in that case the stored path
                 // starts playback once the surface is created.
                 if (assetVideoPath != null) {
+                    releasePlayer();
                     _play(assetVideoPath);
                 }
             }
@@ -176,11 +178,14 @@ public class WJMoviePlayer extends FrameLayout implements MediaPlayer.OnPrepared
             } else {
                 AssetFileDescriptor afd = this.getContext().getAssets().openFd(assetVideoPath);
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
             }
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             WJLog.LOGE("movieplayer play video error:" + e.getMessage());
             e.printStackTrace();
+            // As with a playback error, the video ends through the completion callback.
+            onCompletion(mediaPlayer);
         }
 
     }
@@ -299,8 +304,8 @@ public class WJMoviePlayer extends FrameLayout implements MediaPlayer.OnPrepared
 
         AssetManager assets = this.getContext().getAssets();
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(assets.open(assetSkipPath));
+        try (InputStream is = assets.open(assetSkipPath)) {
+            bitmap = BitmapFactory.decodeStream(is);
         } catch (IOException e) {
             e.printStackTrace();
             WJLog.LOGE("surfaceViewSkip assetsError: " + e.getMessage());

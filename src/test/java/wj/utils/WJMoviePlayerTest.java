@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -54,6 +55,14 @@ public class WJMoviePlayerTest {
         assertEquals(0, params.leftMargin);
         assertEquals(40, params.topMargin);
         assertEquals(0, completed.size());
+
+        // A new surface, as after a return from the background, replaces the player.
+        MediaPlayer first = ReflectionHelpers.getField(moviePlayer, "mediaPlayer");
+        for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(video.getHolder());
+            callback.surfaceCreated(video.getHolder());
+        }
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(1, completed.size());

@@ -307,8 +307,7 @@ public class LBMaxUtils extends WJUtils {
 	private void readRemoteConfig() {
 		HashSet<String> variablesToRead = new HashSet<String>();
 
-        try {
-            InputStream is = getActivity().getAssets().open("store/remoteconfig.plist");
+        try (InputStream is = getActivity().getAssets().open("store/remoteconfig.plist")) {
             PListXMLParser parser = new PListXMLParser();
             PListXMLHandler handler = new PListXMLHandler();
             parser.setHandler(handler);
@@ -387,8 +386,10 @@ public class LBMaxUtils extends WJUtils {
 				@Override
 				public void run() {
 					// bannerView is read when the runnable fires, not when it is posted. A
-					// removeBanner call during the 2 second delay leaves it null.
-					bannerView.loadAd();
+					// removeBanner call during the 2 second delay leaves it null, and nothing loads.
+					if (bannerView != null) {
+						bannerView.loadAd();
+					}
 				}
 			}, 2000);
 
@@ -526,9 +527,9 @@ public class LBMaxUtils extends WJUtils {
 	}
 
 	protected boolean isInterstitialReady(String location) {
-		// This throws if called before startMaxInterstitial has created the ad, unlike
+		// Before startMaxInterstitial has created the ad, nothing is ready, as in
 		// isRewardVideoReady.
-		if (interstitial.isReady()) {
+		if (interstitial != null && interstitial.isReady()) {
 			maxLogDebug(" ++++ Interstitial Ready. ++++");
 			return true;
 		} else {
@@ -538,7 +539,7 @@ public class LBMaxUtils extends WJUtils {
 	}
 
 	protected void showInterstitial() {
-		if (interstitial.isReady()) {
+		if (interstitial != null && interstitial.isReady()) {
 			maxLogDebug("Show Interstitial.");
 			interstitial.showAd();
 		} else {
@@ -550,7 +551,7 @@ public class LBMaxUtils extends WJUtils {
 				public void run() {
 					// This check avoids a second load when a load already in flight succeeds
 					// during the 2.5 second delay.
-					if (interstitial.isReady() == false) {
+					if (interstitial != null && interstitial.isReady() == false) {
 						interstitial.loadAd();
 					}
 				}
@@ -569,7 +570,7 @@ public class LBMaxUtils extends WJUtils {
 	protected void playRewardedVideo(String location) {
 		// Nothing is sent back to the native side when the video is not ready. The caller should
 		// check message 52 first.
-		if (rewardedVideo.isReady())
+		if (isRewardVideoReady())
 		{
 			maxLogDebug("Show Rewarded Video.");
 			rewardedVideo.showAd();

@@ -142,6 +142,16 @@ public class LBMaxUtilsTest {
     }
 
     @Test
+    public void bannerRemovedBeforeItLoadsIsNotLoaded() {
+        start(Duration.ofSeconds(1));
+        send(12, ",-2,-2,0,0,0,0,0");
+        send(35, "");
+        idle(Duration.ofSeconds(2));
+        assertEquals("N", ask(57));
+        assertEquals(0, utils.getAbsLayout().getChildCount());
+    }
+
+    @Test
     public void bannerThatFailsToLoadStaysOffScreen() {
         setMetaData("MAX_BANNER_ID", "");
         start(Duration.ofSeconds(3));
@@ -190,6 +200,10 @@ public class LBMaxUtilsTest {
         start(Duration.ofSeconds(3));
         assertEquals("10", ask(138));
         assertEquals("0", ask(52));
+        // No ad exists yet: nothing is ready and asking to show one does nothing.
+        assertEquals("0", ask(118));
+        send(31, "");
+        send(51, "");
         send(12, ",-2,-2,0,0,0,0,0");
         assertEquals("N", ask(36));
         assertFalse(ShadowWJUtils.received.contains("call_cpp_back(0, \"\", 131)"));

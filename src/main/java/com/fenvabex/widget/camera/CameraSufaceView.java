@@ -25,8 +25,8 @@ public class CameraSufaceView extends SurfaceView implements SurfaceHolder.Callb
     private int mScreenWidth;
     private int mScreenHeight;
     /**
-     * Only ever 0 or 1 and flipped by switchCameraPosition. It is not changed by surfaceCreated,
-     * which always opens camera 0.
+     * Only ever 0 or 1 and flipped by switchCameraPosition. surfaceCreated, which always opens
+     * camera 0, sets it back to 0.
      */
     private int cameraPosition = 0;//0代表后置摄像头，1代表前置摄像头
     /**
@@ -57,6 +57,7 @@ public class CameraSufaceView extends SurfaceView implements SurfaceHolder.Callb
         // switchCameraPosition, from being opened a second time.
         if (null == mCamera) {
             mCamera = Camera.open(0);//默认后置摄像头
+            cameraPosition = 0;
             try {
                 this.holder = getHolder();
                 mCamera.setPreviewDisplay(this.holder);
@@ -79,7 +80,7 @@ public class CameraSufaceView extends SurfaceView implements SurfaceHolder.Callb
                     getScreenMetrix(mContext);
                     if (mScreenWidth == 0) {
                         postDelayed(this, 500);
-                    } else {
+                    } else if (null != mCamera) {
                         CameraUtils.INSTANCE.setupCamera(mCamera, mScreenWidth, mScreenHeight).startPreview();
                     }
                 }
@@ -108,7 +109,7 @@ public class CameraSufaceView extends SurfaceView implements SurfaceHolder.Callb
      * Needs an open camera, which means calling it between surfaceCreated and surfaceDestroyed.
      */
     public void takePicture() {
-        CameraUtils.INSTANCE.takePicture(mCamera);
+        CameraUtils.INSTANCE.setFront(cameraPosition == 1).takePicture(mCamera);
     }
 
     public void setLandcsape(boolean landcsape) {
@@ -116,7 +117,7 @@ public class CameraSufaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     public void takePictureGetBitmap(PictureBitmapCallBack callBack) {
-        CameraUtils.INSTANCE.takePictureGetBitmap(mCamera, callBack);
+        CameraUtils.INSTANCE.setFront(cameraPosition == 1).takePictureGetBitmap(mCamera, callBack);
     }
 
     @Override

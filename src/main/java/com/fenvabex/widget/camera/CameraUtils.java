@@ -25,11 +25,11 @@ public class CameraUtils {
     public static final CameraUtils INSTANCE = new CameraUtils();
     private String picturePath = Environment.getExternalStorageDirectory().getPath() + "/picture/";
     /**
-     * Evaluated once when INSTANCE is created. Unless setPictureName is called, every capture
-     * overwrites the same file.
+     * Unless setPictureName is called, each capture is named by the time it is saved.
      */
-    private String pictureName = System.currentTimeMillis() + ".png";
+    private String pictureName;
     private boolean isLandcsape = true;
+    private boolean isFront = false;
 
     public Camera setupCamera(Camera camera, int width, int height) {
         Camera.Parameters parameters = camera.getParameters();
@@ -49,8 +49,7 @@ public class CameraUtils {
             isLandcsape = false;
         }
 
-        // getProperSize returns null when neither an exact ratio nor 4:3 is found, and the next
-        // line then throws.
+        // getProperSize falls back to the first size when neither an exact ratio nor 4:3 is found.
         Camera.Size previewSize = getProperSize(parameters.getSupportedPreviewSizes(), aspectRatio);
         // 设置相机的预览分辨率
         parameters.setPreviewSize(previewSize.width, previewSize.height);
@@ -102,6 +101,10 @@ public class CameraUtils {
                 }
             }
         }
+        if (result == null) {
+            //仍未找到时，取第一个尺寸
+            result = list.get(0);
+        }
         return result;
     }
 
@@ -149,7 +152,8 @@ public class CameraUtils {
                 Matrix matrix = new Matrix();
                 if (!isLandcsape) {
 
-                    if (DeviceTool.isFireKFJWI()) {
+                    // The front camera's sensor is turned the other way from the back camera's.
+                    if (DeviceTool.isFireKFJWI() || isFront) {
                         matrix.setRotate(-90);
                     } else {
                         matrix.setRotate(90);
@@ -174,7 +178,7 @@ public class CameraUtils {
                 }
                 // Plain concatenation, so picturePath has to end with a separator, as the default
                 // "/picture/" does.
-                File file = new File(getPicturePath() + pictureName);
+                File file = new File(getPicturePath() + (pictureName != null ? pictureName : System.currentTimeMillis() + ".png"));
                 if (!file.exists()) {
                     file.createNewFile();
                 }
@@ -194,9 +198,9 @@ public class CameraUtils {
                         bos.flush();
                         bos.close();
                     }
-                    // Preview is stopped after every capture, whatever the outcome, and nothing
-                    // here starts it again.
-                    camera.stopPreview();
+                    // Taking a picture stops the preview, so it is started again after every
+                    // capture, whatever the outcome.
+                    camera.startPreview();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -219,6 +223,11 @@ public class CameraUtils {
 
     public CameraUtils setPictureName(String pictureName) {
         this.pictureName = pictureName;
+        return this;
+    }
+
+    public CameraUtils setFront(boolean front) {
+        this.isFront = front;
         return this;
     }
 }

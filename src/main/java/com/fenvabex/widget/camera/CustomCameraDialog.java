@@ -222,7 +222,9 @@ public class CustomCameraDialog extends Dialog {
 			for(String file : filer){
 				ImageView im = new ImageView(getContext());
 				try {
-					Bitmap bm = BitmapFactory.decodeStream(assetManager.open("frame/icons/"+file));
+					InputStream icon = assetManager.open("frame/icons/"+file);
+					Bitmap bm = BitmapFactory.decodeStream(icon);
+					icon.close();
 					im.setImageBitmap(bm);
 				} catch (IOException e) {
 					continue;
@@ -240,6 +242,7 @@ public class CustomCameraDialog extends Dialog {
 							is = assetManager.open(frameFile);
 							Drawable d = Drawable.createFromStream(is, frameFile);
 							mImageShowPhotoFrame.setImageDrawable(d);
+							is.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -296,6 +299,7 @@ public class CustomCameraDialog extends Dialog {
 					} catch (Exception e) {
 						e.printStackTrace();
 						if(mCameraCallBack!=null)mCameraCallBack.onFailed(e);
+						filename = null;
 					} finally {
 						if(fos != null){
 							try {
@@ -310,9 +314,8 @@ public class CustomCameraDialog extends Dialog {
 					mFrameView.setDrawingCacheEnabled(false);
 
 					
-					// onSuccess is called even after onFailed was reported above, so a listener
-					// may receive both for one save.
-					if (mCameraCallBack != null) {
+					// A failed save has already been reported through onFailed above.
+					if (mCameraCallBack != null && filename != null) {
 						mCameraCallBack.onSuccess(filename);
 					}
 					dismiss();

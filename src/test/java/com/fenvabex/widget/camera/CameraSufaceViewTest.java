@@ -1,10 +1,16 @@
 package com.fenvabex.widget.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -35,7 +41,7 @@ public class CameraSufaceViewTest {
     }
 
     @Test
-    public void cameraPreviewsTakesAPictureSwitchesAndIsReleased() throws Exception {
+    public void cameraPreviewsTakesPicturesSwitchesAndIsReleased() throws Exception {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
         CameraSufaceView view = new CameraSufaceView(activity);
@@ -51,21 +57,49 @@ public class CameraSufaceViewTest {
         assertEquals(240, camera.getParameters().getPreviewSize().height);
 
         File dir = new File(activity.getFilesDir(), "pictures");
+        // Without a name each picture gets its own file, and the preview runs again after each.
+        CameraUtils.INSTANCE.setPicturePath(dir.getAbsolutePath() + "/");
+        view.takePicture();
+        assertTrue(shadowOf(camera).isPreviewing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.takePicture();
+        assertEquals(2, dir.list().length);
+
         view.setPicturePath(dir.getAbsolutePath() + "/", "shot.jpg");
         view.takePicture();
         byte[] jpeg = Files.readAllBytes(new File(dir, "shot.jpg").toPath());
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
+        // Turned upright for the portrait screen: the top of the back camera's picture goes right,
+        // the front camera's goes left.
+        assertTrue(topIsOnTheRight(new File(dir, "shot.jpg")));
 
         view.switchCameraPosition();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(camera).isReleased());
+        view.setPicturePath(dir.getAbsolutePath() + "/", "front.jpg");
+        view.takePicture();
+        assertFalse(topIsOnTheRight(new File(dir, "front.jpg")));
         view.switchCameraPosition();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 
         Camera back = ReflectionHelpers.getField(view, "mCamera");
         callback.surfaceDestroyed(view.getHolder());
         assertTrue(shadowOf(back).isReleased());
+
+        // A surface gone before the delayed preview start leaves nothing to start.
+        callback.surfaceCreated(view.getHolder());
+        callback.surfaceChanged(view.getHolder(), PixelFormat.OPAQUE, 320, 470);
+        callback.surfaceDestroyed(view.getHolder());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(ReflectionHelpers.getField(view, "mCamera"));
+    }
+
+    private static boolean topIsOnTheRight(File picture) {
+        Bitmap bitmap = BitmapFactory.decodeFile(picture.getPath());
+        int middle = bitmap.getHeight() / 2;
+        assertNotEquals(Color.red(bitmap.getPixel(0, middle)) > 200, Color.red(bitmap.getPixel(bitmap.getWidth() - 1, middle)) > 200);
+        return Color.red(bitmap.getPixel(bitmap.getWidth() - 1, middle)) > 200;
     }
 
     @Test
@@ -90,5 +124,11 @@ public class CameraSufaceViewTest {
         ShadowBuild.setModel("KFJWA");
         CameraUtils.INSTANCE.setupCamera(camera, 1280, 800);
         assertEquals(180, shadowOf(camera).getDisplayOrientation());
+
+        // Neither the screen's shape nor 4:3: the first size is taken.
+        shadowOf(camera.getParameters()).initSupportedPreviewSizes();
+        shadowOf(camera.getParameters()).addSupportedPreviewSize(1280, 720);
+        CameraUtils.INSTANCE.setupCamera(camera, 800, 1280);
+        assertEquals(1280, camera.getParameters().getPreviewSize().width);
     }
 }
