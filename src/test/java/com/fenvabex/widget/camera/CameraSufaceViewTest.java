@@ -98,8 +98,10 @@ public class CameraSufaceViewTest {
     private static boolean topIsOnTheRight(File picture) {
         Bitmap bitmap = BitmapFactory.decodeFile(picture.getPath());
         int middle = bitmap.getHeight() / 2;
-        assertNotEquals(Color.red(bitmap.getPixel(0, middle)) > 200, Color.red(bitmap.getPixel(bitmap.getWidth() - 1, middle)) > 200);
-        return Color.red(bitmap.getPixel(bitmap.getWidth() - 1, middle)) > 200;
+        boolean leftIsWhite = Color.red(bitmap.getPixel(0, middle)) > 200;
+        boolean rightIsWhite = Color.red(bitmap.getPixel(bitmap.getWidth() - 1, middle)) > 200;
+        assertNotEquals(leftIsWhite, rightIsWhite);
+        return rightIsWhite;
     }
 
     @Test
