@@ -183,8 +183,8 @@ public class AppLovinCrossPromo
     }
 
     @Override
-    public void failedToReceiveAd(final int i) {
-        WJLog.LOGD("Cross Promo Ads Load Failed. Error Code : " + i);
+    public void failedToReceiveAd(final int errorCode) {
+        WJLog.LOGD("Cross Promo Ads Load Failed. Error Code : " + errorCode);
 
         // Undoes the increment from loadAd, so the retry is not blocked by the "pending" check.
         --adLoadIndex;

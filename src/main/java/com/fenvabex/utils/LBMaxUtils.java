@@ -828,8 +828,8 @@ public class LBMaxUtils extends WJUtils {
 				valStr = advertisingId == null ? "" : advertisingId;
 				break;
 			case 112:
-				String aplvt = OpenUDID_manager.getOpenUDID();
-				valStr = aplvt == null ? "" : aplvt;
+				String openUDID = OpenUDID_manager.getOpenUDID();
+				valStr = openUDID == null ? "" : openUDID;
 				break;
 			case 79:
 				valStr = "0";

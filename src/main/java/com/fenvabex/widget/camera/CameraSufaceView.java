@@ -190,11 +190,11 @@ public class CameraSufaceView extends SurfaceView implements SurfaceHolder.Callb
      * become 0, which keeps the preview runnable retrying.
      */
     private void getScreenMetrix(Context context) {
-        WindowManager WM = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         DisplayMetrics outMetrics = new DisplayMetrics();
-        if (WM != null) {
-            WM.getDefaultDisplay().getMetrics(outMetrics);
+        if (windowManager != null) {
+            windowManager.getDefaultDisplay().getMetrics(outMetrics);
         }
         mScreenWidth = outMetrics.widthPixels;
         mScreenHeight = outMetrics.heightPixels;

@@ -208,9 +208,9 @@ public class CustomCameraDialog extends Dialog {
 			});
 
 			AssetManager assetManager = getContext().getAssets();
-			String[] filer = new String[0];
+			String[] iconFiles = new String[0];
 			try {
-				filer = assetManager.list("frame/icons");
+				iconFiles = assetManager.list("frame/icons");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -219,7 +219,7 @@ public class CustomCameraDialog extends Dialog {
 			// Each icon under frame/icons pairs with the same-named full frame under frame/frames,
 			// which is stored in the tag. An icon that fails to open is skipped, so no dead
 			// thumbnail is added.
-			for(String file : filer){
+			for(String file : iconFiles){
 				ImageView im = new ImageView(getContext());
 				try {
 					InputStream icon = assetManager.open("frame/icons/"+file);
