@@ -67,7 +67,7 @@ public class WJAwardDialog extends Dialog {
     // The window is sized to the full screen rather than the style's default dialog size.
     params.width = size.x;
     params.height = size.y;
-    window.setAttributes((android.view.WindowManager.LayoutParams) params);
+    window.setAttributes(params);
     this.setCanceledOnTouchOutside(false);
 
     ImageButton btnBack = (ImageButton) findViewById(R.id.btnAwardBack);

@@ -46,8 +46,7 @@ public class AppLovinEvent {
     }
 
     private static AppLovinSdk getAppropriateSdkInstance(Activity activity) {
-        AppLovinSdk sdk = AppLovinSdk.getInstance(activity);
-        return sdk;
+        return AppLovinSdk.getInstance(activity);
     }
 
     public void trackEvent(Activity activity, String eventType, String customParameters){

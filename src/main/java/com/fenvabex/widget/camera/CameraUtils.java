@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.hardware.Camera;
-import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
@@ -145,7 +144,6 @@ public class CameraUtils {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
             BufferedOutputStream bos = null;
-            String mPictureModel = Build.MODEL;
             try {
                 Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
                 //通过Matrix类进行角度的调整
