@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -49,12 +50,12 @@ public class WJMoviePlayer extends FrameLayout implements MediaPlayer.OnPrepared
 
     public WJMoviePlayer(Context context) {
         super(context);
-        this.setBackgroundColor(0xFF000000);
+        this.setBackgroundColor(Color.BLACK);
         handler =new Handler();
 
         surfaceView = new SurfaceView(context);
         // Before API 11, a surface used for video needs the push-buffers type.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
@@ -312,7 +313,7 @@ public class WJMoviePlayer extends FrameLayout implements MediaPlayer.OnPrepared
             return ;
         }
 
-        surfaceViewSkip.setBackgroundColor(0);
+        surfaceViewSkip.setBackgroundColor(Color.TRANSPARENT);
         SurfaceHolder holder = surfaceViewSkip.getHolder();
         // A transparent format lets the areas of the PNG without pixels show the video underneath.
         holder.setFormat(PixelFormat.TRANSPARENT);

@@ -251,7 +251,7 @@ public class AppLovinCrossPromo
         DisplayMetrics metrics = new DisplayMetrics();
         // On API 17 and later getRealMetrics includes system bars, so the fractions cover the
         // whole physical screen.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             targetActivity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         } else {
             targetActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
