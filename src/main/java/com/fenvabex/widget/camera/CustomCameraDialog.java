@@ -221,10 +221,8 @@ public class CustomCameraDialog extends Dialog {
 			// thumbnail is added.
 			for(String file : iconFiles){
 				ImageView im = new ImageView(getContext());
-				try {
-					InputStream icon = assetManager.open("frame/icons/"+file);
+				try (InputStream icon = assetManager.open("frame/icons/"+file)) {
 					Bitmap bm = BitmapFactory.decodeStream(icon);
-					icon.close();
 					im.setImageBitmap(bm);
 				} catch (IOException e) {
 					continue;
